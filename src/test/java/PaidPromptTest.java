@@ -13,6 +13,7 @@ public class PaidPromptTest
   private GameMidlet midlet;
   private GameCanvas canvas;
   private LevelProgress progress = new LevelProgress();
+  private static final boolean asItIs = Connection.deliver;
 
   @Before
   public void start() throws Exception
@@ -23,9 +24,9 @@ public class PaidPromptTest
   }
 
   @After
-  public void unpaid()
+  public void standInAsItIs()
   {
-    Connection.deliver = false;
+    Connection.deliver = asItIs;
   }
 
   private void clearStageToThePrompt(int stage) throws Exception
@@ -64,6 +65,7 @@ public class PaidPromptTest
     assertEquals(2, Emulator.field(this.canvas, "stage"));
   }
 
+  // With stage 4 paid, stage 3 goes straight on, and clearing stage 4 ends the game at the menu.
   @Test
   public void stageFourAsksOnlyWhenStageTwoWasTheLastPaid() throws Exception
   {
@@ -76,5 +78,8 @@ public class PaidPromptTest
     Emulator.start();
     clearStageToThePrompt(3);
     assertEquals(3, Emulator.state(this.canvas));
+    Emulator.clearStage(this.canvas);
+    Emulator.fire(this.canvas);
+    Emulator.waitFor("the menu", () -> this.midlet.display.getCurrent() == this.midlet.menu);
   }
 }
