@@ -550,6 +550,7 @@ public class GameCanvas
       {
         if ((this.state == 1) && (!this.paused))
         {
+          isFirstTick = true;
           long frameStart = System.currentTimeMillis();
           // The piece moves down about once a second, and only while the world is not animating.
           if (System.currentTimeMillis() - lastMoveTick >= 999L) {

@@ -40,4 +40,20 @@ public class GameCanvasTest
     Emulator.fire(this.canvas);
     Emulator.waitFor("the menu", () -> this.midlet.display.getCurrent() == this.midlet.menu);
   }
+
+  @Test
+  public void aPauseKeepsTheTimeSinceTheLastDrop() throws Exception
+  {
+    Emulator.fire(this.canvas);
+    GameWorld world = (GameWorld) Emulator.field(this.canvas, "world");
+    world.balls[0] = 0;
+    Emulator.waitFor("a drop", () -> world.balls[0] == 1);
+    Thread.sleep(600);
+    this.canvas.pauseGame();
+    Thread.sleep(500);
+    this.canvas.resumeGame();
+    long resumed = System.currentTimeMillis();
+    Emulator.waitFor("the next drop", () -> world.balls[0] == 2);
+    assertTrue(System.currentTimeMillis() - resumed < 700);
+  }
 }
