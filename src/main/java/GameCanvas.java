@@ -222,9 +222,9 @@ public class GameCanvas
     else if (this.state == 5)
       paintEndImage(g);
     else if (this.state == 888)
-      paintHelp(g);
+      paintPaidPrompt(g);
     if (this.paused)
-      paintMainMenu(g);
+      paintPauseMenu(g);
   }
 
   private void paintEndImage(Graphics g)
@@ -263,7 +263,7 @@ public class GameCanvas
     }
   }
 
-  public void paintMainMenu(Graphics g)
+  public void paintPauseMenu(Graphics g)
   {
     g.setFont(ResourceLoader.font);
     ScoreBoard.drawSoftKeys(g, 65280, "选择", "返回", this.screenWidth, this.screenHeight);
@@ -275,7 +275,7 @@ public class GameCanvas
     MenuForm.drawMenu(g, menuItems, 65280, 8454016, this.screenWidth, this.screenHeight, this.selectedItem);
   }
 
-  private void paintHelp(Graphics g)
+  private void paintPaidPrompt(Graphics g)
   {
     g.setColor(-1);
     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -331,7 +331,7 @@ public class GameCanvas
     }
   }
 
-  public void handleMenuKey(int code)
+  public void handlePauseMenuKey(int code)
   {
     // The right soft key leaves the pause menu and resumes play.
     if (code == -7)
@@ -381,7 +381,7 @@ public class GameCanvas
   public void keyPressed(int keyCode)
   {
     if (this.paused) {
-      handleMenuKey(keyCode);
+      handlePauseMenuKey(keyCode);
     }
     else
     {
@@ -543,7 +543,7 @@ public class GameCanvas
     boolean showMenuOnExit = false;
     boolean isFirstTick = true;
     long lastMoveTick = System.currentTimeMillis();
-    long startTick = 0L;
+    long moveOffset = 0L;
     try
     {
       while (this.running)
@@ -626,10 +626,10 @@ public class GameCanvas
         else {
           // Keep the move timer's offset while the game is not in play.
           if (isFirstTick) {
-            startTick = System.currentTimeMillis() - lastMoveTick;
+            moveOffset = System.currentTimeMillis() - lastMoveTick;
             isFirstTick = false;
           }
-          lastMoveTick = System.currentTimeMillis() - startTick;
+          lastMoveTick = System.currentTimeMillis() - moveOffset;
           Thread.sleep(50L);
         }
       }
