@@ -295,27 +295,27 @@ public class GameCanvas
   {
     switch (code)
     {
-    // Key codes 49 to 57 are the characters '1' to '9'; 2, 5 and 8 do nothing here.
-    case 51:
+    // 2, 5 and 8 do nothing here.
+    case KEY_NUM3:
       this.world.pressKey(0);
       break;
-    case 49:
+    case KEY_NUM1:
       this.world.pressKey(1);
       break;
-    case 55:
+    case KEY_NUM7:
       this.world.pressKey(5);
       break;
-    case 57:
+    case KEY_NUM9:
       this.world.pressKey(3);
       break;
-    case 52:
+    case KEY_NUM4:
       this.world.pressKey(2);
       break;
-    case 54:
+    case KEY_NUM6:
       this.world.pressKey(4);
-    case 50:
-    case 53:
-    case 56:
+    case KEY_NUM2:
+    case KEY_NUM5:
+    case KEY_NUM8:
     }
   }
 
@@ -343,21 +343,21 @@ public class GameCanvas
     int action = getGameAction(code);
     // The left soft key acts as FIRE.
     if (code == -6)
-      action = 8;
+      action = FIRE;
 
     switch (action)
     {
-    case 6:
-      this.selectedItem = ((this.selectedItem + 1) % 6);
+    case DOWN:
+      this.selectedItem = (this.selectedItem + 1) % itemCount;
       repaint(0, 0, this.screenWidth, this.screenHeight);
       break;
-    case 1:
-      // Adding 6 before subtracting keeps the index non-negative, so UP from item 0 wraps to item
-      // 5.
-      this.selectedItem = ((this.selectedItem + 6 - 1) % 6);
+    case UP:
+      // Adding itemCount before subtracting keeps the index non-negative, so UP from item 0 wraps
+      // to the last item.
+      this.selectedItem = (this.selectedItem + itemCount - 1) % itemCount;
       repaint(0, 0, this.screenWidth, this.screenHeight);
       break;
-    case 8:
+    case FIRE:
       if (this.selectedItem == 0) {
         exitToMenu();
       }
@@ -408,7 +408,7 @@ public class GameCanvas
           RetryCounter counter = new RetryCounter();
           if (counter.count() == 0) {
             this.progress.record(this.stage);
-            if (this.stage <= 4) {
+            if (this.stage <= lastStage) {
               setState(3);
               repaint();
             } else {
@@ -423,18 +423,18 @@ public class GameCanvas
           this.savedStage = this.stage;
 
           break;
-        case 6:
+        case DOWN:
           if (canPageDown())
             pageDown();
           repaint();
           break;
-        case 1:
+        case UP:
           if (canPageUp())
             pageUp();
           repaint();
           break;
         }
-      } else if (action == 8)
+      } else if (action == FIRE)
       {
         if (this.state == 6) {
           setState(3);
@@ -460,7 +460,7 @@ public class GameCanvas
             repaint();
             return;
           case 3:
-          }if (this.stage <= 4) {
+          }if (this.stage <= lastStage) {
             setState(3);
           } else {
             stopThread();
@@ -570,7 +570,7 @@ public class GameCanvas
             if (this.world.isCleared()) {
               // Stages below 4 move to the next stage; after stage 4, stage becomes 5 and the menu
               // is shown when the loop ends.
-              if (this.stage < 4) {
+              if (this.stage < lastStage) {
                 int score = this.world.getScore();
                 this.scoreBoard.recordScore(this.stage, score);
                 if (this.scoreBoard.isNewRecord()) {
@@ -605,8 +605,8 @@ public class GameCanvas
 
           // Frames are held to at least 150 ms each.
           long elapsed = System.currentTimeMillis() - frameStart;
-          if (elapsed < 150) {
-            Thread.sleep(150L - elapsed);
+          if (elapsed < frameDelay) {
+            Thread.sleep(frameDelay - elapsed);
           }
           else
             Thread.yield();
@@ -616,11 +616,11 @@ public class GameCanvas
             advanceAnimation();
             repaint(0, 0, this.screenWidth, this.screenHeight);
           }
-          Thread.sleep(150L);
+          Thread.sleep(frameDelay);
         }
         else if (this.state == 5) {
           advanceAnimation();
-          Thread.sleep(150L);
+          Thread.sleep(frameDelay);
           repaint(0, 0, this.screenWidth, this.screenHeight);
         }
         else {
@@ -675,7 +675,7 @@ public class GameCanvas
   private void startStage(int targetStage)
   {
     // Stages outside 1 to 4 are ignored, and so is a start while the thread is still running.
-    if ((targetStage < 1) || (targetStage > 4)) {
+    if ((targetStage < 1) || (targetStage > lastStage)) {
       return;
     }
     if (this.running) {

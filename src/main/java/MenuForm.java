@@ -51,12 +51,12 @@ public class MenuForm
   protected void keyPressed(int keyCode)
   {
     // The left soft key acts as FIRE.
-    int action = keyCode == -6 ? 8 : getGameAction(keyCode);
-    if (action == 6)
+    int action = keyCode == -6 ? FIRE : getGameAction(keyCode);
+    if (action == DOWN)
       this.selectedItem = (this.selectedItem + 1) % itemCount;
-    else if (action == 1)
+    else if (action == UP)
       this.selectedItem = (this.selectedItem + itemCount - 1) % itemCount;
-    else if (action == 8)
+    else if (action == FIRE)
       select(this.selectedItem);
     repaint();
   }
