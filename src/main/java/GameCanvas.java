@@ -64,12 +64,12 @@ public class GameCanvas
   public boolean canPageDown()
   {
     // Paging down is allowed while the page does not yet reach the last line.
-    return this.pageIndex + this.linesPerPage < this.lines.length ? true : false;
+    return this.pageIndex + this.linesPerPage < this.lines.length;
   }
 
   public boolean canPageUp()
   {
-    return this.pageIndex > 0 ? true : false;
+    return this.pageIndex > 0;
   }
 
   public void pageDown()
@@ -229,9 +229,7 @@ public class GameCanvas
 
   private void paintEndImage(Graphics g)
   {
-    int offsetX = 0;
-    int offsetY = 0;
-    g.drawImage(this.failImage, offsetX, offsetY, 20);
+    g.drawImage(this.failImage, 0, 0, 20);
   }
 
   private void paintStageFade(Graphics g)
@@ -313,9 +311,6 @@ public class GameCanvas
       break;
     case KEY_NUM6:
       this.world.pressKey(4);
-    case KEY_NUM2:
-    case KEY_NUM5:
-    case KEY_NUM8:
     }
   }
 
@@ -370,11 +365,6 @@ public class GameCanvas
         }
       }
       break;
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 7:
     }
   }
 
@@ -454,13 +444,13 @@ public class GameCanvas
             break;
           case 4:
             // Only stage 4 with exactly 2 stars shows the prompt.
-            if ((stars <= 0) || (stars != 2))
+            if (stars != 2)
               break;
             setState(888);
             repaint();
             return;
-          case 3:
-          }if (this.stage <= lastStage) {
+          }
+          if (this.stage <= lastStage) {
             setState(3);
           } else {
             stopThread();
@@ -475,7 +465,6 @@ public class GameCanvas
   public void keyReleased(int keyCode)
   {
     // Key releases have no effect.
-    if (this.state == 1);
   }
 
   private void loadFailImage()
@@ -483,7 +472,6 @@ public class GameCanvas
     try
     {
       this.failImage = ResourceLoader.loadImage("fail.png");
-      return;
     } catch (Exception e) {
       System.out.println("error loading end picture");
     }
